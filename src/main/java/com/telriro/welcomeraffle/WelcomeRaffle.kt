@@ -62,7 +62,7 @@ class WelcomeRaffle : JavaPlugin() {
         val configService = ConfigService(this)
         // Built first, with the configured flush interval, because the leaderboard and reward
         // services take it.
-        repository = YamlRepository(this, configService.getFlushIntervalSeconds())
+        repository = YamlRepository(this, configService.flushIntervalSeconds)
 
         val messageService = MessageService(configService)
         val leaderboardService = LeaderboardService(repository)
@@ -77,7 +77,7 @@ class WelcomeRaffle : JavaPlugin() {
             rewardService = rewardService,
             leaderboardService = leaderboardService,
             onReload = {
-                repository.rescheduleFlush(configService.getFlushIntervalSeconds())
+                repository.rescheduleFlush(configService.flushIntervalSeconds)
             }
         )
     }

@@ -49,9 +49,9 @@ class RaffleController(
     override fun addPlayerToRaffle(player: Player): Boolean {
         val added = raffleService.addPlayerToRaffle(player)
         if (added) {
-            messageService.sendMessage(player, configService.getEntrySuccessMessage())
+            messageService.sendMessage(player, configService.entrySuccessMessage)
         } else if (raffleService.isPlayerInRaffle(player)) {
-            messageService.sendMessage(player, configService.getAlreadyEnteredMessage())
+            messageService.sendMessage(player, configService.alreadyEnteredMessage)
         }
         return added
     }
@@ -63,7 +63,7 @@ class RaffleController(
     override fun getParticipantCount(): Int = raffleService.getParticipantCount()
 
     override fun handleNewPlayerJoin(player: Player) {
-        val joinMsg = configService.getNewPlayerJoinTemplate()
+        val joinMsg = configService.newPlayerJoinTemplate
         messageService.broadcast(joinMsg, mapOf("player" to player.name))
         broadcastClickableWelcomeMessage(player)
         // The returned status is discarded, and the start comes only after both broadcasts.
@@ -79,16 +79,16 @@ class RaffleController(
     }
 
     override fun broadcastClickableWelcomeMessage(joinedPlayer: Player) {
-        val template = configService.getClickableWelcomeTemplate()
+        val template = configService.clickableWelcomeTemplate
         messageService.broadcast(
             template,
             mapOf(
                 "player" to joinedPlayer.name,
-                "keyword" to configService.getWelcomeKeyword()
+                "keyword" to configService.welcomeKeyword
             )
         )
-        // A sound is played only when getJoinSound returns one.
-        configService.getJoinSound()?.let { sound ->
+        // A sound is played only when joinSound gives one.
+        configService.joinSound?.let { sound ->
             messageService.playSound(joinedPlayer, sound)
         }
     }

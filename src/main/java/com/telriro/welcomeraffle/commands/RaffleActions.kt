@@ -19,7 +19,7 @@ class RaffleActions(private val plugin: JavaPlugin, private val raffleAPI: Raffl
     fun start(sender: CommandSender) {
         // The && means startRaffle is called only while the raffle is INACTIVE. A start that does
         // not end ACTIVE is also reported as already running.
-        val started = raffleAPI.raffleStatus == RaffleStatus.INACTIVE &&
+        val started = raffleAPI.getRaffleStatus() == RaffleStatus.INACTIVE &&
             raffleAPI.startRaffle() == RaffleStatus.ACTIVE
         sender.sendMessage(texts.render(if (started) "command-started" else "command-already-running"))
     }
@@ -32,7 +32,7 @@ class RaffleActions(private val plugin: JavaPlugin, private val raffleAPI: Raffl
 
     /** 查看状态。 */
     fun status(sender: CommandSender) {
-        val status = raffleAPI.raffleStatus
+        val status = raffleAPI.getRaffleStatus()
         val key = when (status) {
             RaffleStatus.ACTIVE -> "status-active"
             RaffleStatus.DRAWING -> "status-drawing"
@@ -41,7 +41,7 @@ class RaffleActions(private val plugin: JavaPlugin, private val raffleAPI: Raffl
         sender.sendMessage(texts.render("command-status", mapOf("status" to texts.raw(key))))
         // The participant count is shown only while the raffle is ACTIVE or DRAWING.
         if (status != RaffleStatus.INACTIVE) {
-            sender.sendMessage(texts.render("command-participants", mapOf("count" to raffleAPI.participantCount.toString())))
+            sender.sendMessage(texts.render("command-participants", mapOf("count" to raffleAPI.getParticipantCount().toString())))
         }
     }
 

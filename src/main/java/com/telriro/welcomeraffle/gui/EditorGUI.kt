@@ -8,8 +8,8 @@
  */
 package com.telriro.welcomeraffle.gui
 
-import com.telriro.welcomeraffle.libs.gui.builder.item.ItemBuilder
-import com.telriro.welcomeraffle.libs.gui.guis.Gui
+import dev.triumphteam.gui.builder.item.ItemBuilder
+import dev.triumphteam.gui.guis.Gui
 import com.telriro.welcomeraffle.service.RewardCodec
 import com.telriro.welcomeraffle.service.Texts
 import java.io.File

@@ -26,7 +26,7 @@ class RewardService(
 ) {
     private val miniMessage = MiniMessage.miniMessage()
 
-    fun getAvailableRewardTypes(): List<RewardType> = configService.getAvailableRewards()
+    fun getAvailableRewardTypes(): List<RewardType> = configService.availableRewards
 
     fun giveRandomReward(player: Player): CompletableFuture<RewardType?> {
         // A null draw completes at once with null, and nothing is written to the repository.
@@ -43,7 +43,7 @@ class RewardService(
                 val historyEntry = HistoryEntry(
                     timestamp = Instant.now(),
                     winnerName = player.name,
-                    reward = reward
+                    rewardType = reward
                 )
                 // Both saves start right away and run independently. The result waits for both and
                 // then yields the reward, and a failure in either save makes the returned future

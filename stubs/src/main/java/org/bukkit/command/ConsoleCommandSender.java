@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API (not Paper): only what WelcomeRaffle and Triumph GUI call. */
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (not Paper): only what WelcomeRaffle and Triumph GUI call. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
