@@ -34,7 +34,7 @@ class Harness(
     val api: RaffleAPI get() = server.servicesManager.load(RaffleAPI::class.java)
 
     /** What the block and the given ticks after it print. */
-    fun run(ticks: Int = 1, block: StandinServer.() -> Unit = {}): List<String> {
+    fun run(ticks: Int = 2, block: StandinServer.() -> Unit = {}): List<String> {
         val from = lines.size
         server.block()
         server.tick(ticks)
