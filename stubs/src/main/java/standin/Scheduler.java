@@ -102,7 +102,7 @@ public class Scheduler implements BukkitScheduler {
         awaitAsync();
     }
 
-    private void awaitAsync() {
+    void awaitAsync() {
         while (true) {
             Future<?> next;
             synchronized (running) {

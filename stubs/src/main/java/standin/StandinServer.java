@@ -164,6 +164,7 @@ public class StandinServer implements Server, PluginManager, ServicesManager, It
 
     public void stop() {
         print("[INFO] Stopping the server");
+        scheduler.awaitAsync();
         for (JavaPlugin plugin : plugins) if (plugin.isEnabled()) disable(plugin);
         stopped = true;
     }

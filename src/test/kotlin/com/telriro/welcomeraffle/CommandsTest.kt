@@ -73,14 +73,19 @@ class CommandsTest {
     }
 
     @Test
-    fun `reload applies a changed config`() {
+    fun `reload applies a changed config and reschedules the flush`() {
         val h = Harness()
         val config = File(h.dataFolder, "config.yml")
-        config.writeText(config.readText().replace("welcome-keyword: welcome", "welcome-keyword: hello"))
+        config.writeText(
+            config.readText().replace("welcome-keyword: welcome", "welcome-keyword: hello")
+                .replace("delay: 30", "delay: 1").replace("flushIntervalSeconds: 60", "flushIntervalSeconds: 5"),
+        )
         assertEquals(listOf("Configuration reloaded."), h.said("console", "raffle reload"))
         h.server.join("Nova")
         h.server.join("Luna")
         assertTrue("[to Luna] You have been added to the raffle!" in h.run { chat("Luna", "hello Nova") })
+        h.run(125)
+        assertTrue(File(h.dataFolder, "leaderboard.yml").exists())
     }
 
     @Test
