@@ -72,16 +72,18 @@ public class ConfigurationSection {
 
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
-        if (getList(path) != null) {
-            for (Object item : getList(path)) if (item instanceof String || item instanceof Number || item instanceof Boolean) result.add(item.toString());
+        List<?> list = getList(path);
+        if (list != null) {
+            for (Object item : list) if (item instanceof String || item instanceof Number || item instanceof Boolean) result.add(item.toString());
         }
         return result;
     }
 
     public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> result = new ArrayList<>();
-        if (getList(path) != null) {
-            for (Object item : getList(path)) if (item instanceof Map<?, ?> map) result.add(map);
+        List<?> list = getList(path);
+        if (list != null) {
+            for (Object item : list) if (item instanceof Map<?, ?> map) result.add(map);
         }
         return result;
     }
