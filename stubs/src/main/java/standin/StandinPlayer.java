@@ -74,9 +74,12 @@ public class StandinPlayer implements Player {
         view = null;
         server.callEvent(new InventoryCloseEvent(closed));
         closed.getTopInventory().getViewers().remove(this);
-        if (cursor != null) inventory.addItem(cursor).values().forEach(rest -> server.dropItemNaturally(location, rest));
+        if (cursor != null) give(cursor);
         cursor = null;
     }
+
+    /** Into the inventory; what does not fit drops at the player's feet. */
+    void give(ItemStack item) { inventory.addItem(item).values().forEach(rest -> server.dropItemNaturally(location, rest)); }
 
     /** A raw slot counts through the open inventory, then this player's own. Unless cancelled, slot and cursor swap. */
     void click(int rawSlot) {

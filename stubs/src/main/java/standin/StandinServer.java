@@ -265,14 +265,14 @@ public class StandinServer implements Server, PluginManager, ServicesManager, It
     }
 
     private boolean give(CommandSender sender, String[] args) {
-        Player target = args.length > 1 ? getPlayer(args[0]) : null;
+        StandinPlayer target = args.length > 1 ? (StandinPlayer) getPlayer(args[0]) : null;
         Material material = args.length > 1 ? Material.matchMaterial(args[1]) : null;
         if (target == null || material == null || !material.isItem()) {
             sender.sendMessage(Component.text("Usage: give <online player> <item> [amount]"));
             return false;
         }
         ItemStack item = new ItemStack(material, args.length > 2 ? Integer.parseInt(args[2]) : 1);
-        target.getInventory().addItem(item).values().forEach(rest -> dropItemNaturally(target.getLocation(), rest));
+        target.give(item);
         sender.sendMessage(Component.text("Gave " + item + " to " + target.getName()));
         return true;
     }
