@@ -244,8 +244,9 @@ class YamlRepository(
                                     // they come back as an empty bundle and a paper item.
                                     val rewardType = when {
                                         // Matched exactly, while the custom tags below ignore
-                                        // case.
-                                        rewardTypeStr == "BUNDLE" -> {
+                                        // case; an item reward of bundles is stored with an
+                                        // amount and is read as an item below.
+                                        rewardTypeStr == "BUNDLE" && !section.contains("amount") -> {
                                             RewardType.BundleReward(emptyList())
                                         }
                                         rewardTypeStr.equals("CUSTOM_ITEM", ignoreCase = true) -> {
