@@ -156,3 +156,9 @@ class EditorGUI(private val plugin: JavaPlugin) {
         itemMeta = meta
     }
 }
+
+/**
+ * Rebuilds entries: null replacements drop, others substitute, then added entries append.
+ */
+fun <T> mergeEditorEntries(original: List<T>, replacements: Map<Int, T?>, added: List<T>): List<T> =
+    original.mapIndexedNotNull { index, entry -> if (index in replacements) replacements[index] else entry } + added
