@@ -63,8 +63,7 @@ class RaffleController(
     override fun getParticipantCount(): Int = raffleService.getParticipantCount()
 
     override fun handleNewPlayerJoin(player: Player) {
-        val joinMsg = configService.newPlayerJoinTemplate
-        messageService.broadcast(joinMsg, mapOf("player" to player.name))
+        messageService.broadcast(configService.newPlayerJoinTemplate, mapOf("player" to player.name))
         broadcastClickableWelcomeMessage(player)
         // The returned status is discarded, and the start comes only after both broadcasts.
         startRaffle()
@@ -79,9 +78,8 @@ class RaffleController(
     }
 
     override fun broadcastClickableWelcomeMessage(joinedPlayer: Player) {
-        val template = configService.clickableWelcomeTemplate
         messageService.broadcast(
-            template,
+            configService.clickableWelcomeTemplate,
             mapOf(
                 "player" to joinedPlayer.name,
                 "keyword" to configService.welcomeKeyword

@@ -26,8 +26,7 @@ class RaffleListener(
         // hasPlayedBefore is false only on a player's first join, so returning players never reach
         // handleNewPlayerJoin.
         if (!event.player.hasPlayedBefore()) {
-            val player = event.player
-            raffleAPI.handleNewPlayerJoin(player)
+            raffleAPI.handleNewPlayerJoin(event.player)
         }
     }
 

@@ -48,13 +48,11 @@ class MessageService(
      * Rendered once, then handed to Bukkit.broadcast for server-wide delivery.
      */
     fun broadcast(message: String) {
-        val component = format(message)
-        Bukkit.broadcast(component)
+        Bukkit.broadcast(format(message))
     }
 
     fun broadcast(template: String, placeholders: Map<String, String>) {
-        val component = format(template, placeholders)
-        Bukkit.broadcast(component)
+        Bukkit.broadcast(format(template, placeholders))
     }
 
     /**
@@ -79,8 +77,7 @@ class MessageService(
      * matches.
      */
     fun containsWelcome(message: String): Boolean {
-        val keyword = configService.welcomeKeyword
-        return containsKeyword(message, keyword)
+        return containsKeyword(message, configService.welcomeKeyword)
     }
 
     /**
