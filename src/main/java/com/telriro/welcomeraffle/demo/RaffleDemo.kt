@@ -55,8 +55,8 @@ class RaffleDemo(private val plugin: JavaPlugin, private val texts: Texts) {
             // Frames are in tick order, so this sends every frame due by now and leaves frame
             // pointing at the first one still pending.
             while (frame < timeline.frames.size && timeline.frames[frame].tick <= tick) {
-                val message = timeline.frames[frame++]
-                player.sendMessage(texts.render(message.message, message.values))
+                val dueFrame = timeline.frames[frame++]
+                player.sendMessage(texts.render(dueFrame.message, dueFrame.values))
             }
             // The task runs every 2 server ticks
             tick += 2
